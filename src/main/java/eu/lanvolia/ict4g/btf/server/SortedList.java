@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A raw ArrayList. Collections.sort needs Comparable elements, and matching uses equals().
+ * An ArrayList kept sorted by its Comparable elements, and matching uses equals().
  */
-public class SortedList<T> extends ArrayList {
+public class SortedList<T extends Comparable<? super T>> extends ArrayList<T> {
     private boolean batchUpdates = false;
 
     public SortedList() {

@@ -77,9 +77,9 @@ public class VolleyUtils {
      * typeToken must describe a List type, for example new TypeToken<List<Donation>>(){}. The
      * array is turned into a string and parsed again by Gson.
      */
-    public static List<?> parseList(JSONArray response, TypeToken typeToken) {
+    public static <T> List<T> parseList(JSONArray response, TypeToken typeToken) {
         Type listType = typeToken.getType();
-        List result = VolleyUtils.getGson().fromJson(response.toString(), listType);
+        List<T> result = VolleyUtils.getGson().fromJson(response.toString(), listType);
 
         return result;
     }
