@@ -59,8 +59,9 @@ public class LoginTest {
         assertEquals(collector.id, Preferences.getUserId());
         Fragment available = panel.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = (RecyclerView) available.getView().findViewById(R.id.my_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("3 kg of apples", TestServer.cardText(list, 0, R.id.title));
+        int apples = TestServer.position(Donation.getAvailableMadeByOthers(), "apples");
+        assertEquals(Donation.getAvailableMadeByOthers().size(), list.getAdapter().getItemCount());
+        assertEquals("3 kg of apples", TestServer.cardText(list, apples, R.id.title));
     }
 
     @Test

@@ -19,6 +19,7 @@ import eu.lanvolia.ict4g.btf.utils.Preferences;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,6 +91,16 @@ public class TestServer {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where the donation with that description stands in the list; the server is shared by all tests. */
+    public static int position(List<Donation> donations, String description) {
+        for (int i = 0; i < donations.size(); i++) {
+            if (donations.get(i).getDescription().equals(description)) {
+                return i;
+            }
+        }
+        throw new AssertionError(description + " not listed");
     }
 
     /** The text of a view in the list's card at that position. */
