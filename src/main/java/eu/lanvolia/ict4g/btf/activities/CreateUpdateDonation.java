@@ -253,12 +253,11 @@ public class CreateUpdateDonation extends BaseActivity implements DatePickerDial
 		if(mSelectedProductType.equals("cooked")){
 			Calendar c = Calendar.getInstance();
 		    c.setTime(new Date());
-		    c.add(Calendar.DATE, 1);
+		    c.add(Calendar.DATE, -2);
 		    c.getTime();
-		    c.roll(Calendar.DATE, 3);
 		    
 		    Date twoDaysAgo = c.getTime();
-		    if(!(mSelectedExpiration.after(twoDaysAgo)) || !(mSelectedExpiration.after(twoDaysAgo))){
+		    if(!(mSelectedExpiration.after(twoDaysAgo)) || mSelectedExpiration.after(new Date())){
 		    	mExpirationTxt.setError(getString(R.string.must_be_yesterday_or_today));
 		    	valid = false;
 		    }
