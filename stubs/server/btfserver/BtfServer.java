@@ -236,11 +236,15 @@ public class BtfServer {
 
     /* ------------------------------------------- JSON ------------------------------------------- */
 
+    private static JsonObject json(Place place) {
+        JsonObject json = new JsonObject();
+        json.addProperty("label", place.label);
+        json.addProperty("latitude", place.latitude);
+        json.addProperty("longitude", place.longitude);
+        return json;
+    }
+
     private JsonObject json(User user) {
-        JsonObject address = new JsonObject();
-        address.addProperty("label", user.address.label);
-        address.addProperty("latitude", user.address.latitude);
-        address.addProperty("longitude", user.address.longitude);
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
         json.addProperty("name", user.name);
@@ -248,7 +252,7 @@ public class BtfServer {
         json.addProperty("phone", user.phone);
         json.addProperty("type", user.type);
         json.addProperty("has_live_donation", donations.stream().anyMatch(d -> d.supplier == user && d.isLive()));
-        json.add("address", address);
+        json.add("address", json(user.address));
         return json;
     }
 
@@ -360,13 +364,7 @@ public class BtfServer {
 
         if (route.equals("GET /places/autocomplete")) {
             JsonArray found = new JsonArray();
-            for (Place place : findPlaces(query.getOrDefault("input", ""))) {
-                JsonObject json = new JsonObject();
-                json.addProperty("label", place.label);
-                json.addProperty("latitude", place.latitude);
-                json.addProperty("longitude", place.longitude);
-                found.add(json);
-            }
+            findPlaces(query.getOrDefault("input", "")).forEach(place -> found.add(json(place)));
             return found;
         }
         if (!("Token token=" + appToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
