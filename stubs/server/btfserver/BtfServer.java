@@ -408,14 +408,15 @@ public class BtfServer {
                 return json(me);
             case "PUT /user": {
                 JsonObject user = object(body, "user");
-                String email = text(user, "email");
-                if (email != null && userByEmail(email) != null && userByEmail(email) != me) {
+                String name = text(user, "name"), email = text(user, "email"), phone = text(user, "phone");
+                User owner = email == null ? null : userByEmail(email);
+                if (owner != null && owner != me) {
                     throw new Failure(422, "email: already taken");
                 }
                 Place address = user.has("address") ? locate(text(object(user, "address"), "label")) : me.address;
-                me.name = text(user, "name") != null ? text(user, "name") : me.name;
+                me.name = name != null ? name : me.name;
                 me.email = email != null ? email : me.email;
-                me.phone = text(user, "phone") != null ? text(user, "phone") : me.phone;
+                me.phone = phone != null ? phone : me.phone;
                 me.address = address;
                 return json(me);
             }

@@ -89,9 +89,7 @@ public class DonationsTest {
     }
 
     private static View card(RecyclerView list, List<Donation> donations, String description) {
-        int position = TestServer.position(donations, description);
-        TestServer.cardText(list, position, R.id.title);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestServer.card(list, TestServer.position(donations, description));
     }
 
     private static String text(View view, int id) {

@@ -103,11 +103,16 @@ public class TestServer {
         throw new AssertionError(description + " not listed");
     }
 
-    /** The text of a view in the list's card at that position. */
-    public static String cardText(RecyclerView list, int position, int viewId) {
+    /** The list's card at that position, once the list is laid out. */
+    public static View card(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a view in the list's card at that position. */
+    public static String cardText(RecyclerView list, int position, int viewId) {
+        return ((TextView) card(list, position).findViewById(viewId)).getText().toString();
     }
 }
