@@ -1,5 +1,6 @@
 package eu.lanvolia.ict4g.btf;
 
+import static eu.lanvolia.ict4g.btf.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -90,14 +90,6 @@ public class DonationsTest {
 
     private static View card(RecyclerView list, List<Donation> donations, String description) {
         return TestServer.card(list, TestServer.position(donations, description));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int toastsBefore;

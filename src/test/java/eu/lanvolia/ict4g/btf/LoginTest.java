@@ -61,7 +61,7 @@ public class LoginTest {
         RecyclerView list = (RecyclerView) available.getView().findViewById(R.id.my_recycler_view);
         int apples = TestServer.position(Donation.getAvailableMadeByOthers(), "apples");
         assertEquals(Donation.getAvailableMadeByOthers().size(), list.getAdapter().getItemCount());
-        assertEquals("3 kg of apples", TestServer.cardText(list, apples, R.id.title));
+        assertEquals("3 kg of apples", TestServer.text(TestServer.card(list, apples), R.id.title));
     }
 
     @Test

@@ -70,8 +70,8 @@ public class OtherJobsTest {
         assertEquals(7, team.size());
         for (int i = 0; i < team.size(); i++) {
             CardView card = (CardView) container.getChildAt(first + i);
-            assertEquals(team.get(i).getFullName(), ((TextView) card.findViewById(R.id.fullname)).getText().toString());
-            assertEquals(credits.getString(team.get(i).getRoleId()), ((TextView) card.findViewById(R.id.role)).getText().toString());
+            assertEquals(team.get(i).getFullName(), TestServer.text(card, R.id.fullname));
+            assertEquals(credits.getString(team.get(i).getRoleId()), TestServer.text(card, R.id.role));
             assertEquals(team.get(i).getAvatarId(),
                     shadowOf(((ImageView) card.findViewById(R.id.avatar)).getDrawable()).getCreatedFromResId());
         }

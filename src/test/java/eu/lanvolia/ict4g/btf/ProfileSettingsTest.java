@@ -1,5 +1,6 @@
 package eu.lanvolia.ict4g.btf;
 
+import static eu.lanvolia.ict4g.btf.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import btfserver.BtfServer;
 import eu.lanvolia.ict4g.btf.activities.ProfileActivity;
@@ -50,10 +50,6 @@ public class ProfileSettingsTest {
         Intent started = shadowOf(panel).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

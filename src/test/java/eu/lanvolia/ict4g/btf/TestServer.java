@@ -111,8 +111,12 @@ public class TestServer {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The text of a view in the list's card at that position. */
-    public static String cardText(RecyclerView list, int position, int viewId) {
-        return ((TextView) card(list, position).findViewById(viewId)).getText().toString();
+    /** The text of the TextView with that id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }
