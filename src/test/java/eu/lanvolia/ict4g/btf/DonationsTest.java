@@ -126,7 +126,7 @@ public class DonationsTest {
     public void panelTabsListTheDonationsAndPullToRefreshReloadsThem() throws Exception {
         TestServer.publish(anna, "apples", "fresh", IN_3_DAYS);
         TestServer.get().book(bruno, TestServer.publish(anna, "milk", "fresh", IN_3_DAYS), 1);
-        TestServer.publish(bruno, "soup", "cooked", LocalDate.now());
+        BtfServer.Donation soupDonation = TestServer.publish(bruno, "soup", "cooked", LocalDate.now());
         TestServer.get().book(anna, TestServer.publish(bruno, "rice", "dried", IN_3_DAYS), 1);
         TestServer.logIn(bruno);
         TabsPanelActivity panel = panel();
@@ -157,6 +157,16 @@ public class DonationsTest {
         assertEquals("COLLECTOR: ANNA", text(rice, R.id.user));
         assertEquals("Collect", text(rice, R.id.action));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.fab).getVisibility());
+
+        // the cards are bound anew: the one that hid its user line for the unbooked soup shows it now
+        TestServer.get().book(anna, soupDonation, 1);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestServer.waitFor(() -> !swipe.isRefreshing());
+        for (String booked : new String[] {"soup", "rice"}) {
+            View card = card(list(panel, Donation.MY_LIVE), Donation.getMyLive(), booked);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.user).getVisibility());
+            assertEquals("COLLECTOR: ANNA", text(card, R.id.user));
+        }
     }
 
     private CreateUpdateDonation newDonationForm() {

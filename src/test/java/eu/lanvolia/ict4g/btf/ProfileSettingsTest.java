@@ -88,18 +88,18 @@ public class ProfileSettingsTest {
 
     @Test
     public void theAddressNoticeFollowsTheLiveDonation() throws Exception {
-        // without a live donation the address can't be edited, as ProfileActivity reads hasLiveDonation()
+        // while a donation of the user is live, the address can't be edited
         ProfileActivity profile = openFromMenu(R.id.action_profile, ProfileActivity.class);
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.address_not_editable).getVisibility());
-        assertFalse(profile.findViewById(R.id.address).isEnabled());
+        assertEquals(View.GONE, profile.findViewById(R.id.address_not_editable).getVisibility());
+        assertTrue(profile.findViewById(R.id.address).isEnabled());
 
         TestServer.publish(user, "bread", "dried", LocalDate.now().plusDays(5));
         User.destroy();
         profile = openFromMenu(R.id.action_profile, ProfileActivity.class);
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.GONE, profile.findViewById(R.id.address_not_editable).getVisibility());
-        assertTrue(profile.findViewById(R.id.address).isEnabled());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.address_not_editable).getVisibility());
+        assertFalse(profile.findViewById(R.id.address).isEnabled());
     }
 
     @Test

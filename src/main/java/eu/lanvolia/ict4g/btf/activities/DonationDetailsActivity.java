@@ -119,7 +119,7 @@ public class DonationDetailsActivity extends BaseActivity implements Donation.Do
 		mProductTypeImg.setImageDrawable(ContextCompat.getDrawable(this, Utils.getIdentifier(donation.getProductType().toLowerCase(), "drawable")));
 		
 		// EXPIRATION
-		if(mDonation.getProductType().equals("cooked")){
+		if(mDonation.getProductType().equalsIgnoreCase("cooked")){
 			mExpirationLabelTxt.setText(getString(R.string.preparation_date));
 		} else{
 			mExpirationLabelTxt.setText(getString(R.string.expiration));

@@ -91,9 +91,9 @@ public class ProfileActivity extends BaseActivity implements User.ManageUserList
         mPhoneTxt.setText(user.getPhone());
         mAddressTxt.setText(user.getAddress().getLabel());
 
-        // When the user has no live donation, the address is made read-only and the notice is
+        // While the user has a live donation, the address is made read-only and the notice is
         // shown. Otherwise only the notice is hidden.
-        if(!user.hasLiveDonation()) {
+        if(user.hasLiveDonation()) {
             mAddressTxt.setEnabled(false);
             mAddressTxt.setInputType(InputType.TYPE_NULL);
             mAddressNotEditable.setVisibility(View.VISIBLE);

@@ -101,9 +101,8 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.ViewHo
 
         String expirationLabel;
 
-        // This comparison is case-sensitive, unlike the drawable lookup above. A product type of
-        // "Cooked" gets the image but keeps the expiration label.
-        if(donation.getProductType().equals("cooked")) {
+        // Case-insensitive, like the drawable lookup above: "Cooked" gets the preparation date label.
+        if(donation.getProductType().equalsIgnoreCase("cooked")) {
             expirationLabel = Utils.getString(R.string.preparation_date);
         } else {
             expirationLabel = Utils.getString(R.string.expiration);
@@ -115,6 +114,10 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.ViewHo
 
         // Per the called methods: 0 is available from others, 1 is booked by me, 2 is my live
         // donation, 3 shows no user or buttons, and 4 hides the buttons and shows the other party.
+        // A recycled card may come with views hidden by its last donation: each starts visible.
+        userTxt.setVisibility(View.VISIBLE);
+        actionBtn.setVisibility(View.VISIBLE);
+        subActionBtn.setVisibility(View.VISIBLE);
         switch (type) {
             case 0: setForAvailableMadeByOthers(actionBtn, subActionBtn, userTxt, donation); break;
             case 1: setForBookedByMe(actionBtn, subActionBtn, userTxt, donation); break;
