@@ -137,7 +137,8 @@ public class DonationsTest {
         assertEquals(0, list(panel, Donation.MY_LIVE).getAdapter().getItemCount());
 
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) panel.findViewById(R.id.swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        final SwipeRefreshLayout.OnRefreshListener pullToRefresh = ReflectionHelpers.getField(swipe, "mListener");
+        pullToRefresh.onRefresh();
         assertTrue(swipe.isRefreshing());
         TestServer.waitFor(() -> !swipe.isRefreshing());
 
@@ -160,7 +161,7 @@ public class DonationsTest {
 
         // the cards are bound anew: the one that hid its user line for the unbooked soup shows it now
         TestServer.get().book(anna, soupDonation, 1);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullToRefresh.onRefresh();
         TestServer.waitFor(() -> !swipe.isRefreshing());
         for (String booked : new String[] {"soup", "rice"}) {
             View card = card(list(panel, Donation.MY_LIVE), Donation.getMyLive(), booked);
