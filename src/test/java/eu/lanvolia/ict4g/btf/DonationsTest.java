@@ -433,7 +433,7 @@ public class DonationsTest {
         shadowOf(panel).clickMenuItem(R.id.action_expired_donations);
         DonationListActivity expired = open(panel, DonationListActivity.class);
         assertEquals("Expired donations", expired.getTitle().toString());
-        View oldMilk = card(list(expired, Donation.EXPIRED), Donation.getExipred(), "old milk");
+        View oldMilk = card(list(expired, Donation.EXPIRED), Donation.getExpired(), "old milk");
         assertEquals(View.GONE, oldMilk.findViewById(R.id.action).getVisibility());
         assertEquals(View.GONE, expired.findViewById(R.id.fab).getVisibility());
 

@@ -32,9 +32,9 @@ public class CreditsActivity extends BaseActivity {
 		private int roleId;
 		private int avatarId;
 		
-		public TeamMember(String fullName, int roledId, int avatarId){
+		public TeamMember(String fullName, int roleId, int avatarId){
 			this.fullName = fullName;
-			this.roleId = roledId;
+			this.roleId = roleId;
 			this.avatarId = avatarId;
 		}
 
@@ -58,14 +58,14 @@ public class CreditsActivity extends BaseActivity {
 			return avatarId;
 		}
 
-		public void setAvatarId(int iconId) {
-			this.avatarId = iconId;
+		public void setAvatarId(int avatarId) {
+			this.avatarId = avatarId;
 		}
 
 		@Override
 		public String toString() {
 			return "TeamMember [fullName=" + fullName + ", roleId=" + roleId
-					+ ", iconId=" + avatarId + "]";
+					+ ", avatarId=" + avatarId + "]";
 		}
 		
 		/**

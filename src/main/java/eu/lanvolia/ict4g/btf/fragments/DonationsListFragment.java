@@ -128,7 +128,7 @@ public class DonationsListFragment extends Fragment implements FetchDonationsTas
     }
 
     @Override
-    public void onFetchDonationsTaskProgress(int progess) {
+    public void onFetchDonationsTaskProgress(int progress) {
 
     }
 

@@ -344,7 +344,7 @@ public class Donation implements Comparable<Donation> {
     private static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
 
     // my expired donations
-    private static SortedList<Donation> myExipredDonations = new SortedList<>();
+    private static SortedList<Donation> myExpiredDonations = new SortedList<>();
     private static SortedList<Donation> collectedDonations = new SortedList<>();
 
     // my total live donations, no matter if are available for booking or not, no matter if are booked or not
@@ -368,8 +368,8 @@ public class Donation implements Comparable<Donation> {
         return collectedDonations;
     }
 
-    public static SortedList<Donation> getExipred() {
-        return myExipredDonations;
+    public static SortedList<Donation> getExpired() {
+        return myExpiredDonations;
     }
 
     public static SortedList<Donation> getBookedByMe() {
@@ -392,7 +392,7 @@ public class Donation implements Comparable<Donation> {
             case MY_LIVE:
                 return getMyLive();
             case EXPIRED:
-                return getExipred();
+                return getExpired();
             case COLLECTED:
                 return getCollected();
         }
@@ -438,7 +438,7 @@ public class Donation implements Comparable<Donation> {
         Donation.getBookedByMe().clear();
         Donation.getMyLive().clear();
         Donation.getCollected().clear();
-        Donation.getExipred().clear();
+        Donation.getExpired().clear();
     }
 
     /**
@@ -453,12 +453,12 @@ public class Donation implements Comparable<Donation> {
                 // three lists are batched.
                 getMyLive().beginBatchedUpdates();
                 getCollected().beginBatchedUpdates();
-                getExipred().beginBatchedUpdates();
+                getExpired().beginBatchedUpdates();
                 addAll(VolleyUtils.<Donation>parseList(myDonationsJson, new TypeToken<List<Donation>>() {
                 }));
                 getMyLive().endBatchedUpdates();
                 getCollected().endBatchedUpdates();
-                getExipred().endBatchedUpdates();
+                getExpired().endBatchedUpdates();
                 if (listeners.length > 0) {
                     listeners[0].onMyDonationsFetched();
                 }

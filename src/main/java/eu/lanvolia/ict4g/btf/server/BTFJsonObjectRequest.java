@@ -51,19 +51,19 @@ public class BTFJsonObjectRequest extends JsonObjectRequest {
         }
     };
 
-    public BTFJsonObjectRequest(int method, String url, JSONObject dataJson, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
-        super(method, buildUrl(url), dataJson, reponseListener, errorListener);
+    public BTFJsonObjectRequest(int method, String url, JSONObject dataJson, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
+        super(method, buildUrl(url), dataJson, responseListener, errorListener);
     }
 
-    public static void send(int method, String resourceUrl, JSONObject dataJson, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
-        VolleyUtils.sendRequest(new BTFJsonObjectRequest(method, resourceUrl, dataJson, reponseListener, errorListener));
+    public static void send(int method, String resourceUrl, JSONObject dataJson, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
+        VolleyUtils.sendRequest(new BTFJsonObjectRequest(method, resourceUrl, dataJson, responseListener, errorListener));
     }
 
     /**
      * Requests sent without their own error listener fall back to printErrorListener.
      */
-    public static void send(int method, String resourceUrl, JSONObject dataJson, Response.Listener<JSONObject> reponseListener) {
-        VolleyUtils.sendRequest(new BTFJsonObjectRequest(method, resourceUrl, dataJson, reponseListener, printErrorListener));
+    public static void send(int method, String resourceUrl, JSONObject dataJson, Response.Listener<JSONObject> responseListener) {
+        VolleyUtils.sendRequest(new BTFJsonObjectRequest(method, resourceUrl, dataJson, responseListener, printErrorListener));
     }
 
     private static String buildUrl(String resourceUrl) {

@@ -33,7 +33,7 @@ public class FetchDonationsTask implements Donation.DonationsListener, Booking.B
     public void onMyDonationsFetched() {
         DLog.e("MY LIVE DONATIONS", Donation.getMyLive().toString());
         DLog.e("COLLECTED DONATIONS", Donation.getCollected().toString());
-        DLog.e("MY EXPIRED DONATIONS", Donation.getExipred().toString());
+        DLog.e("MY EXPIRED DONATIONS", Donation.getExpired().toString());
 
         notifyProgress();
         Booking.fetchAllOnMyDonations(this);

@@ -157,9 +157,9 @@ public class Utils {
         }
     }
 
-    public static int getIdentifier(String name, String resourceTyp) {
+    public static int getIdentifier(String name, String resourceType) {
         // Returns 0 when no resource with that name and type exists.
-        return BTF.getContext().getResources().getIdentifier(name, resourceTyp, BTF.getContext().getPackageName());
+        return BTF.getContext().getResources().getIdentifier(name, resourceType, BTF.getContext().getPackageName());
     }
 
     public static String getString(int id) {
