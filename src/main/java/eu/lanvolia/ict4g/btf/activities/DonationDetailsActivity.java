@@ -128,23 +128,23 @@ public class DonationDetailsActivity extends BaseActivity implements Donation.Do
 		
 		// Any other type code leaves buttons and user info as they are.
 		switch(mDonation.getType()){
-			case 0: { // available, made by others
+			case Donation.AVAILABLE_MADE_BY_OTHERS: {
 				setForAvailableMadeByOthers();
 				break;
 			}
-			case 1: { // booked by me
+			case Donation.BOOKED_BY_ME: {
 				setForBookedByMe();
 				break;
 			}
-			case 2: { // my live donation
+			case Donation.MY_LIVE: {
 				setForMyLive();
 				break;
 			}
-			case 3: { // expired
+			case Donation.EXPIRED: {
 				setForExpired();
 				break;
 			}
-			case 4: { // collected
+			case Donation.COLLECTED: {
 				setForCollected();
 				break;
 			}

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import eu.lanvolia.ict4g.btf.R;
 import eu.lanvolia.ict4g.btf.fragments.DonationsListFragment;
+import eu.lanvolia.ict4g.btf.models.Donation;
 
 public class DonationListActivity extends BaseActivity {
 
@@ -13,14 +14,13 @@ public class DonationListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.donation_list);
 
-        // getExtras() must be non-null and carry a "type" int; TabsPanelActivity sends 3 or 4. Any
-        // other value keeps the default title.
+        // getExtras() must be non-null and carry a "type" int; TabsPanelActivity sends EXPIRED or
+        // COLLECTED. Any other value keeps the default title.
         int listType = getIntent().getExtras().getInt("type");
 
-        // 3: expired donations, 4: collected donations
-        if(listType == 3) {
+        if(listType == Donation.EXPIRED) {
             this.setTitle(this.getString(R.string.expired_donations));
-        } else if(listType == 4) {
+        } else if(listType == Donation.COLLECTED) {
             this.setTitle(this.getString(R.string.collected_donations));
         }
 

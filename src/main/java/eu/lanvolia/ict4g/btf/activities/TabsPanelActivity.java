@@ -41,23 +41,22 @@ public class TabsPanelActivity extends AppCompatActivity implements Donation.Don
         // Removes the action bar shadow above the tabs.
         getSupportActionBar().setElevation(0f);
 
-        // list types: 0 available made by others, 1 booked by me, 2 my live donations
         mAvailableMadeByOthersFrag = new DonationsListFragment();
         Bundle b1 = new Bundle();
-        b1.putInt("type", 0);
+        b1.putInt("type", Donation.AVAILABLE_MADE_BY_OTHERS);
         mAvailableMadeByOthersFrag.setArguments(b1);
 
         mBookedByMeFrag = new DonationsListFragment();
         Bundle b2 = new Bundle();
-        b2.putInt("type", 1);
+        b2.putInt("type", Donation.BOOKED_BY_ME);
         mBookedByMeFrag.setArguments(b2);
 
         mMyLiveFrag = new DonationsListFragment();
         Bundle b3 = new Bundle();
-        b3.putInt("type", 2);
+        b3.putInt("type", Donation.MY_LIVE);
         mMyLiveFrag.setArguments(b3);
 
-        // The fragments are passed in list-type order: 0, 1, 2.
+        // The fragments are passed in list-type order.
         mTabsFragmentAdapter = new TabsFragmentPagerAdapter(this, getSupportFragmentManager(),
                 mAvailableMadeByOthersFrag, mBookedByMeFrag, mMyLiveFrag);
 
@@ -98,15 +97,13 @@ public class TabsPanelActivity extends AppCompatActivity implements Donation.Don
                 Utils.startActivity(this, SettingsActivity.class);
                 break;
             case R.id.action_collected_donations:
-                // 4: collected donations
                 args = new Bundle();
-                args.putInt("type", 4);
+                args.putInt("type", Donation.COLLECTED);
                 Utils.startActivity(this, DonationListActivity.class, args);
                 break;
             case R.id.action_expired_donations:
-                // 3: expired donations
                 args = new Bundle();
-                args.putInt("type", 3);
+                args.putInt("type", Donation.EXPIRED);
                 Utils.startActivity(this, DonationListActivity.class, args);
                 break;
             case R.id.action_credits:

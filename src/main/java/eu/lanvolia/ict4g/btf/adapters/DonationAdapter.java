@@ -112,18 +112,18 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.ViewHo
         String expirationContent = (expirationLabel + ": <b>" + donation.getProductDateFormatted() + "</b>").toUpperCase();
         expirationTxt.setText(Html.fromHtml(expirationContent));
 
-        // Per the called methods: 0 is available from others, 1 is booked by me, 2 is my live
-        // donation, 3 shows no user or buttons, and 4 hides the buttons and shows the other party.
-        // A recycled card may come with views hidden by its last donation: each starts visible.
+        // An expired card shows no user or buttons; a collected one hides the buttons and shows the
+        // other party. A recycled card may come with views hidden by its last donation: each
+        // starts visible.
         userTxt.setVisibility(View.VISIBLE);
         actionBtn.setVisibility(View.VISIBLE);
         subActionBtn.setVisibility(View.VISIBLE);
         switch (type) {
-            case 0: setForAvailableMadeByOthers(actionBtn, subActionBtn, userTxt, donation); break;
-            case 1: setForBookedByMe(actionBtn, subActionBtn, userTxt, donation); break;
-            case 2: setForMyLive(actionBtn, subActionBtn, userTxt, donation); break;
-            case 3: userTxt.setVisibility(View.GONE); hideButtons(actionBtn, subActionBtn); break;
-            case 4: {
+            case Donation.AVAILABLE_MADE_BY_OTHERS: setForAvailableMadeByOthers(actionBtn, subActionBtn, userTxt, donation); break;
+            case Donation.BOOKED_BY_ME: setForBookedByMe(actionBtn, subActionBtn, userTxt, donation); break;
+            case Donation.MY_LIVE: setForMyLive(actionBtn, subActionBtn, userTxt, donation); break;
+            case Donation.EXPIRED: userTxt.setVisibility(View.GONE); hideButtons(actionBtn, subActionBtn); break;
+            case Donation.COLLECTED: {
                 hideButtons(actionBtn, subActionBtn);
                 if(donation.isMine()) {
                     showCollector(userTxt, donation);
