@@ -254,7 +254,6 @@ public class CreateUpdateDonation extends BaseActivity implements DatePickerDial
 			Calendar c = Calendar.getInstance();
 		    c.setTime(new Date());
 		    c.add(Calendar.DATE, -2);
-		    c.getTime();
 		    
 		    Date twoDaysAgo = c.getTime();
 		    if(!(mSelectedExpiration.after(twoDaysAgo)) || mSelectedExpiration.after(new Date())){

@@ -81,14 +81,14 @@ public class DonationDetailsActivity extends BaseActivity implements Donation.Do
 				// limit is the image height minus the action bar height, both in dp. alpha = 1 -
 				// scrollY/limit, clamped to 0..1; e.g. limit 200 and scrollY 150 give 0.25. Below
 				// 0.25 the title fades at 2.5 × alpha, so 0.2 gives 0.5.
-				float scrollY = (float) Utils.px2dp(scrollView.getScrollY());
+				float scrollY = Utils.px2dp(scrollView.getScrollY());
 				float limit = Utils.px2dp(mProductTypeImg.getHeight()) - Utils.px2dp(actionBar.getHeight());
 				
-				float alpha = (float)Math.min(1, 1 - (scrollY / limit));
-				alpha = (float)Math.max(0, alpha);
+				float alpha = Math.min(1, 1 - (scrollY / limit));
+				alpha = Math.max(0, alpha);
 				mProductTypeImg.setAlpha(alpha);
 				
-				float alphaOverlay = ((float)0.2) * alpha;
+				float alphaOverlay = 0.2f * alpha;
 				overlay.setAlpha(alphaOverlay);
 				
 				if(alpha < 0.25){

@@ -58,8 +58,7 @@ public class DonationsListFragment extends Fragment implements FetchDonationsTas
         // The fragment must be created with arguments that contain "type". Without arguments,
         // getArguments() returns null and this line throws.
         type = getArguments().getInt("type");
-        // The cast goes through the raw List type, so the element type is not checked here.
-        mDonations = (List<Donation>) (List) Donation.getList(type);
+        mDonations = Donation.getList(type);
 
         recyclerView.setItemAnimator(new FadeInAnimator());
         recyclerView.setHasFixedSize(true);

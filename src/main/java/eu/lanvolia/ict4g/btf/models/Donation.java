@@ -171,7 +171,7 @@ public class Donation implements Comparable<Donation> {
 
     public String getProductDateFormatted() {
         // Uses the shared dd/MM/yyyy formatter; productDate must be set.
-        return sdf.format(productDate).toString();
+        return sdf.format(productDate);
     }
 
     public void setProductDate(Date productDate) {
