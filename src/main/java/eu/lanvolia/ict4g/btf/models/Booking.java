@@ -83,7 +83,7 @@ public class Booking {
                 ", parcels=" + parcels +
                 ", open=" + open +
                 ", description='" + description + '\'' +
-                ", donation_card=" + donation +
+                ", donation=" + donation +
                 ", collector=" + collector +
                 '}';
     }

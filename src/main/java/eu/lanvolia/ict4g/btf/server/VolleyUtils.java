@@ -75,9 +75,9 @@ public class VolleyUtils {
      */
     public static void sendRequest(Request request) {
         if (VolleyUtils.isOnline()) {
-            // 10 s timeout, 0 retries, backoff multiplier 1: each request is tried once, so a PUT
-            // is never sent twice.
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+            // 10 s timeout, 0 retries, the default backoff multiplier: each request is tried once,
+            // so a PUT is never sent twice.
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyUtils.getRequestQueue().add(request);
         } else {
             Utils.shortToast(BTF.getContext(), R.string.no_internet_connection);
